@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.melneria.pic.blender.effects.util.AdHelper;
+import com.melneria.pic.blender.effects.ads.AdHelper;
 import com.melneria.pic.blender.effects.util.ImageUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -292,7 +292,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         if (helper != null) {
-            helper.resume();
+            helper.resumeAd();
         }
 
         if (adView != null) {

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melneria.pic.blender.effects.util.AdHelper;
+import com.melneria.pic.blender.effects.ads.AdHelper;
 import com.google.android.gms.ads.MobileAds;
 
 public class LoadingActivity extends Activity {
@@ -57,7 +57,7 @@ public class LoadingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        splashHelper.resume();
+        splashHelper.resumeAd();
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.melneria.pic.blender.effects.util.AdHelper;
+import com.melneria.pic.blender.effects.ads.AdHelper;
 import com.melneria.pic.blender.effects.util.ImageUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         }
 
         if (helper != null) {
-            helper.resume();
+            helper.resumeAd();
         }
     }
 }
