@@ -1,6 +1,7 @@
 package com.melneria.pic.blender.effects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,13 @@ class Flows {
         canvas.translate(sticker.getWidth() / 2f - sticker.getCenterX(), sticker.getHeight() / 2f - sticker.getCenterY());
         sticker.draw(canvas);
         return bitmap;
+    }
+
+    /** Colours as near as JPEG keeps them. */
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 
     /** Sends one touch event; xy holds each finger's x and y, and index is the finger going up or down. */

@@ -1,5 +1,6 @@
 package com.melneria.pic.blender.effects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -122,7 +122,7 @@ public class MasterActivityTest {
         assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
         File copy = new File(edit.getStringExtra("ImageUri"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Pic Blender/temp/img_temp.jpg"), copy);
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath())));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
@@ -156,15 +156,9 @@ public class MasterActivityTest {
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         View canvas = master.findViewById(R.id.mlayout);
         assertEquals(canvas.getWidth(), image.getWidth());
-        assertNear(0xff4f9f4f, image.getPixel(3, 3));
-        assertNear(0xffe03030, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        Flows.assertNear(0xff4f9f4f, image.getPixel(3, 3));
+        Flows.assertNear(0xffe03030, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         assertTrue(master.isFinishing());
-    }
-
-    static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 
     @Test

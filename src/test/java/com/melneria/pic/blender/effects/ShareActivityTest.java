@@ -28,7 +28,7 @@ public class ShareActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.shareImage)).getDrawable()).getBitmap();
         assertEquals(220, shown.getWidth());
         assertEquals(220, shown.getHeight());
-        MasterActivityTest.assertNear(0xff4f9f4f, shown.getPixel(2, 2));
+        Flows.assertNear(0xff4f9f4f, shown.getPixel(2, 2));
 
         int[] buttons = {R.id.share_whatup, R.id.share_facebook, R.id.share_instagram, R.id.share_other};
         String[] packages = {"com.whatsapp", "com.facebook.katana", "com.instagram.android", null};
