@@ -23,8 +23,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageEditActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -73,6 +73,8 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = sampleSize;
         Bitmap preLoadBitmap = BitmapFactory.decodeFile(uri,o2);
+        if(preLoadBitmap == null)
+            return null;
 
         // Fits the sampled bitmap inside the screen less 80 pixels per axis, which sets the size
         // of the layouts built from it.
@@ -127,8 +129,9 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
             outStream = new FileOutputStream(tempFile);
             // PNG is lossless, so the quality value 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+            outStream.close();
         }
-        catch (FileNotFoundException e) { e.printStackTrace();}
+        catch (IOException e) { e.printStackTrace();}
 
         return bitmap;
     }
@@ -155,7 +158,8 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
 
                 // Hands the result to the calling activity before this one finishes;
                 // originalBitmap is recycled after that, so resultBitmap must be a separate copy.
-                MasterActivity.getInstance().drawTextBitmap(resultBitmap);
+                if(resultBitmap != null)
+                    MasterActivity.getInstance().drawTextBitmap(resultBitmap);
                 finish();
                 helper.release();
                 if(originalBitmap != null)
@@ -167,6 +171,8 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.btn_crop:
+                if(originalBitmap == null)
+                    break;
                 shapeLayout.setDrawingCacheEnabled(false);
                 Bitmap image = captureLayout();
 
@@ -225,8 +231,9 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
         // it under "mImageUri".
         imageUri = getIntent().getExtras().getString("ImageUri");
 
-        if(imageUri != null) {
+        if(imageUri != null)
             originalBitmap = loadImage(imageUri);
+        if(originalBitmap != null) {
 
             // Mutable copy so the result can differ from originalBitmap and survive its recycle on
             // done.

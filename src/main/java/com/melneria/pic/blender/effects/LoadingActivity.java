@@ -14,6 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 
 public class LoadingActivity extends Activity {
     private AdHelper splashHelper;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class LoadingActivity extends Activity {
 
         // The splash stays for 4000 ms before going to the welcome screen; finishing it removes
         // the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent mainIntent = new Intent(LoadingActivity.this, WelcomeActivity.class);
@@ -58,6 +59,13 @@ public class LoadingActivity extends Activity {
     protected void onResume() {
         super.onResume();
         splashHelper.resumeAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, e.g. with back, cancels the pending move to the welcome screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

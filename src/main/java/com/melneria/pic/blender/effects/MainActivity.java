@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melneria.pic.blender.effects.ads.AdHelper;
 import com.melneria.pic.blender.effects.util.ImageUtils;
@@ -50,6 +51,8 @@ public class MainActivity extends Activity {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = sampleSize;
         Bitmap preLoadBitmap = BitmapFactory.decodeFile(uri, o2);
+        if (preLoadBitmap == null)
+            return null;
 
         // Bounds the bitmap to the screen less 80 pixels per axis, which then sizes cropLayout.
         Bitmap originalBitmap = ImageUtils.resize(preLoadBitmap, screenWidth - 80, screenHeight - 80, ImageUtils.ScaleType.FIT);
@@ -65,6 +68,10 @@ public class MainActivity extends Activity {
      */
     private void setupImage(String uri) {
         imageBitmap = loadImage(uri);
+        if (imageBitmap == null) {
+            Toast.makeText(MainActivity.this, "please select correct image!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         RelativeLayout.LayoutParams reIv1 = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap
                 .getHeight());
@@ -142,6 +149,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         if (adView != null)
             adView.destroy();
     }

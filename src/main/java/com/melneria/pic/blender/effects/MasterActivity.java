@@ -37,7 +37,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -201,7 +200,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
     /**
      * Renders canvasLayout to tempFile as JPEG at quality 90, then copies it to a timestamped file
      * in the app's DCIM folder. It asks the media scanner to index the file, optionally opens
-     * ShareActivity, and always finishes this activity.
+     * ShareActivity, and finishes this activity. If either write fails it says so and stays open.
      */
     protected void saveImage() {
 
@@ -215,11 +214,13 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 
         try {
             out = new FileOutputStream(tempFile);
-            // The output stream is never closed, so the copy below reads whatever has been flushed
-            // to tempFile.
             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (FileNotFoundException ex) {
+            out.close();
+        } catch (IOException ex) {
             ex.printStackTrace();
+            canvasLayout.setDrawingCacheEnabled(false);
+            Toast.makeText(this, "Save failed !", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String root = Environment.getExternalStorageDirectory().toString();
@@ -246,6 +247,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
         } catch (IOException ex) {
 
             ex.printStackTrace();
+            canvasLayout.setDrawingCacheEnabled(false);
+            Toast.makeText(this, "Save failed !", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         canvasLayout.setDrawingCacheEnabled(false);
@@ -281,7 +285,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
             myIntent.putExtra("ImageUri", imageFile.getAbsolutePath());
             startActivity(myIntent);
         }
-        // Runs whether or not the save succeeded, so the editor closes either way.
+        // Only reached when the save succeeded, so a failed save keeps the editor open.
         finish();
 
     }
@@ -361,6 +365,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                 if (commonGallery.getVisibility() == View.GONE) {
                     slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
                     commonGallery.setVisibility(View.VISIBLE);
+                    commonGallery.startAnimation(slideAnimation);
                 }
 
                 // The adapter and click listener are replaced on every press, so one Gallery
@@ -373,7 +378,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                 if (commonGallery.getVisibility() == View.GONE) {
                     slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
                     commonGallery.setVisibility(View.VISIBLE);
-
+                    commonGallery.startAnimation(slideAnimation);
                 }
                 showStickers();
                 break;

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.melneria.pic.blender.effects.ads.AdHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -195,8 +197,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         imagePath = getIntent().getStringExtra("ImageUri");
-        // The extra holds a bare path, so the parsed Uri has no scheme.
-        imageUri = Uri.parse(imagePath);
+        // The extra holds a bare path; the provider's content Uri lets the chosen app read it.
+        imageUri = FileProvider.getUriForFile(this, "com.melneria.pic.blender.effects.provider", new File(imagePath));
 
         findViewById(R.id.share_facebook).setOnClickListener(this);
         findViewById(R.id.share_whatup).setOnClickListener(this);

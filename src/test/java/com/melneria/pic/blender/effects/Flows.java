@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 
+import androidx.core.content.FileProvider;
+
 import com.melneria.pic.blender.effects.multitouch.sticker.Sticker;
 
 import org.robolectric.Robolectric;
@@ -24,12 +26,22 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The steps a user takes to reach each screen, shared by the screens' tests. */
 class Flows {
 
     static MasterActivity openEditor() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the storage folder it saw first, and each test has its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(MasterActivity.class).setup().get();
     }
 

@@ -2,6 +2,7 @@ package com.melneria.pic.blender.effects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
@@ -83,11 +87,28 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void withoutAnImageTheToastAsksForOneAndCancelCloses() {
+    public void withoutAReadableImageTheToastAsksForOneAndNothingCrashes() throws Exception {
         ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
                 new Intent().putExtras(new Bundle())).setup().get();
         assertEquals("please select correct image!", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(edit.isFinishing());
+
+        // A file that is no image: the edit screen, its crop and done, and the cut screen it opens.
+        File note = new File(edit.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "not a photo".getBytes());
+        ShadowToast.reset();
+        edit = Robolectric.buildActivity(ImageEditActivity.class, new Intent().putExtra("ImageUri", note.getPath()))
+                .setup().get();
+        assertEquals("please select correct image!", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.shape).performClick();
+        ((Gallery) edit.findViewById(R.id.shapeGallery)).performItemClick(null, 0, 0);
+        edit.findViewById(R.id.btn_crop).performClick();
+        edit.findViewById(R.id.cutpaste).performClick();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+        assertEquals("please select correct image!", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.btn_done).performClick();
         assertTrue(edit.isFinishing());
     }
 

@@ -3,6 +3,7 @@ package com.melneria.pic.blender.effects;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,6 +161,26 @@ public class MasterActivityTest {
         Flows.assertNear(0xff4f9f4f, image.getPixel(3, 3));
         Flows.assertNear(0xffe03030, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         assertTrue(master.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndKeepsTheEditorOpen() throws Exception {
+        MasterActivity master = Flows.openEditor();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pic Blender");
+        // A folder where the temp file goes, then a file where the DCIM folder goes.
+        File temp = new File(folder, "temp/img_temp.jpg");
+        assertTrue(temp.mkdirs());
+        assertNull(Flows.save(master));
+        assertEquals("Save failed !", ShadowToast.getTextOfLatestToast());
+        assertFalse(master.isFinishing());
+
+        assertTrue(temp.delete());
+        ShadowToast.reset();
+        assertTrue(new File(folder, "DCIM").createNewFile());
+        master.findViewById(R.id.saveBtn).performClick();
+        assertNull(shadowOf(master).getNextStartedActivity());
+        assertEquals("Save failed !", ShadowToast.getTextOfLatestToast());
+        assertFalse(master.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melneria.pic.blender.effects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
     @Test
-    public void savedPictureIsShownScaledAndEachButtonSendsItToItsApp() {
+    public void savedPictureIsShownScaledAndEachButtonSendsItToItsApp() throws Exception {
         Intent opened = Flows.save(Flows.openEditor());
         String path = opened.getStringExtra("ImageUri");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, opened).setup().get();
@@ -39,7 +44,13 @@ public class ShareActivityTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("image/*", send.getType());
-            assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            // A content Uri from the provider, with a read grant, that opens the saved file.
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream in = share.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+            }
             assertEquals(packages[i], send.getPackage());
         }
 
