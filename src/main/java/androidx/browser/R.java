@@ -4,12 +4,12 @@ package androidx.browser;
  * Generated resource id holder; each int is a dimension resource id and must match the values in
  * the app's resource table, so edit the resources rather than these numbers.
  */
-public final class a_2 {
+public final class R {
     /**
      * Dimension ids only; the names follow the resource names one to one, and code reads them
      * through this nested class by name.
      */
-    public static final class a {
+    public static final class dimen {
         public static final int browser_actions_context_menu_max_width = 2131165259;
         public static final int browser_actions_context_menu_min_padding = 2131165260;
         public static final int compat_button_inset_horizontal_material = 2131165264;
