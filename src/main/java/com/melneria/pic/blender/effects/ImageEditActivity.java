@@ -96,8 +96,8 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
 
         // The temp directory is created even when external storage is not mounted; the file choice
         // below falls back to internal storage in that case.
-        File imgFile = new File(filePath + "/" + getString(R.string.app_name) + "/temp");
-        imgFile.mkdirs();
+        File tempDir = new File(filePath + "/" + getString(R.string.app_name) + "/temp");
+        tempDir.mkdirs();
 
         String state = Environment.getExternalStorageState();
         if(Environment.MEDIA_MOUNTED.equals(state)) {
@@ -241,10 +241,10 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
 
             // Shape layer and image share the bitmap's exact size and are both centred, so the
             // shape overlay lines up pixel for pixel with the image.
-            RelativeLayout.LayoutParams reIv1 = new RelativeLayout.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight());
-            reIv1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            shapeLayout.setLayoutParams(reIv1);
-            mainImageView.setLayoutParams(reIv1);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight());
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            shapeLayout.setLayoutParams(imageParams);
+            mainImageView.setLayoutParams(imageParams);
 
             mainImageView.setImageBitmap(originalBitmap);
         }
@@ -316,7 +316,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
         int mode = 0;
         PointF startPoint = new PointF();
         PointF midPoint = new PointF();
-        float startScale = 1f;
+        float startSpacing = 1f;
         float startRotation;
         float downX, downY, moveX, moveY;
         ImageView touchedView;
@@ -388,7 +388,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
                         {
                             // Ratio of current to starting spacing: 200 px now over 100 px at
                             // start gives scale 2.
-                            float scale = (currDistance / startScale);
+                            float scale = (currDistance / startSpacing);
                             currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                         }
 
@@ -407,7 +407,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
                     // Start values and savedMatrix are captured together so the first pinch move
                     // gives scale 1 and rotation 0.
                     startRotation = calcRotation(event);
-                    startScale = calcSpacing(event);
+                    startSpacing = calcSpacing(event);
                     savedMatrix.set(currentMatrix);
                     calcMidPoint(midPoint, event);
                     mode = 2;

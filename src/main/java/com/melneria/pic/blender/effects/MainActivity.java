@@ -73,10 +73,10 @@ public class MainActivity extends Activity {
             return;
         }
 
-        RelativeLayout.LayoutParams reIv1 = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap
                 .getHeight());
-        reIv1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        cropLayout.setLayoutParams(reIv1);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        cropLayout.setLayoutParams(imageParams);
         cropLayout.addView(new CropView(MainActivity.this, imageBitmap));
     }
 
@@ -139,9 +139,9 @@ public class MainActivity extends Activity {
         }
 
         // Key "mImageUri" matches what the edit screen puts in its intent.
-        String imgauri = getIntent().getStringExtra("mImageUri");
+        String imageUri = getIntent().getStringExtra("mImageUri");
 
-        setupImage(imgauri);
+        setupImage(imageUri);
         // The help dialog can only be closed with its button, since it is not cancelable.
         showHelpDialog();
     }

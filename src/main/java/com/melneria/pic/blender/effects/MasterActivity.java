@@ -64,7 +64,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
     private static String TEMP_IMAGE_NAME = "img_temp.jpg";
     private PhotoSortrView photoSorter;
     public ArrayList<Sticker> stickers = new ArrayList<Sticker>();
-    private AdHelper session;
+    private AdHelper helper;
     private boolean shareAfterSave = false;
     private AdView adView;
     public static String imageName;
@@ -96,10 +96,10 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
      */
     private void initTempFile() {
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDirext = new File(root + "/" + getString(R.string.app_name) + "/temp");
+        File tempDir = new File(root + "/" + getString(R.string.app_name) + "/temp");
         // Runs even when storage is not mounted. Its result is ignored, so an existing directory
         // is fine.
-        myDirext.mkdirs();
+        tempDir.mkdirs();
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             tempFile = new File(root + "/" + getString(R.string.app_name) + "/temp/", TEMP_IMAGE_NAME);
@@ -118,9 +118,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
         commonGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int locationValue,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                canvasLayout.setBackgroundResource(ResourceIds.backgroundIds[locationValue]);
+                canvasLayout.setBackgroundResource(ResourceIds.backgroundIds[position]);
             }
         });
     }
@@ -224,8 +224,8 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
         }
 
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDirext = new File(root + "/" + getString(R.string.app_name) + "/DCIM");
-        myDirext.mkdirs();
+        File dcimDir = new File(root + "/" + getString(R.string.app_name) + "/DCIM");
+        dcimDir.mkdirs();
 
         File imageFile;
 
@@ -314,7 +314,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                     startActivity(myIntent);
                     // Only shown after a successful capture. Cancelled results skip the whole
                     // switch.
-                    session.showAd();
+                    helper.showAd();
 
                     break;
 
@@ -335,7 +335,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                                     ImageEditActivity.class);
                             mIntent.putExtra("ImageUri", tempFile.getPath());
                             startActivity(mIntent);
-                            session.showAd();
+                            helper.showAd();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -388,7 +388,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                 // A save from this button always leads on to the share screen.
                 shareAfterSave = true;
                 saveImage();
-                session.showAd();
+                helper.showAd();
                 break;
 
             case R.id.addImgBtn:
@@ -417,7 +417,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
                 Intent myIntent = new Intent(this,
                         TextActivity.class);
                 startActivity(myIntent);
-                session.showAd();
+                helper.showAd();
 
 
                 break;
@@ -435,7 +435,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 
         // tempFile must be set before any camera or gallery action, since both write to it.
         initTempFile();
-        session = new AdHelper(this);
+        helper = new AdHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -465,8 +465,8 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
     protected void onResume() {
         super.onResume();
 
-        if (session != null)
-            session.resumeAd();
+        if (helper != null)
+            helper.resumeAd();
 
         if (adView != null) adView.resume();
 
@@ -490,9 +490,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int locationVlaue, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         Bitmap bitmap = BitmapFactory
-                .decodeResource(getResources(), ResourceIds.stickerIds[locationVlaue]);
+                .decodeResource(getResources(), ResourceIds.stickerIds[position]);
         addSticker(bitmap);
 
     }

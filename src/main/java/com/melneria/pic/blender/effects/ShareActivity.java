@@ -34,7 +34,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private String imagePath;
     private Uri imageUri;
     private int screenHeight;
-    private AdHelper session;
+    private AdHelper helper;
     private AdView adView;
 
     Bitmap bitmap;
@@ -50,10 +50,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
 
-        // Width and height are swapped here, but the loop halves both equally, so the sample size
-        // is the same.
-        int height = options.outWidth;
-        int width = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
         int inSampleSize = 1;
         // Example: 4000x3000 halves twice to 1000x750, giving inSampleSize 4.
         while (height > 1000 || width > 1000) {
@@ -78,8 +76,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private void initTempFile() {
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDirext = new File(root + "/" + getString(R.string.app_name) + "/temp");
-        myDirext.mkdirs();
+        File tempDir = new File(root + "/" + getString(R.string.app_name) + "/temp");
+        tempDir.mkdirs();
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             tempFile = new File(root + "/" + getString(R.string.app_name) + "/temp/", TEMP_IMAGE_NAME);
@@ -94,11 +92,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      */
     private void readScreenSize() {
 
-        DisplayMetrics displayMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         try {
-            screenWidth = displayMatrics.widthPixels;
-            screenHeight = displayMatrics.heightPixels;
+            screenWidth = displayMetrics.widthPixels;
+            screenHeight = displayMetrics.heightPixels;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +109,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.btn_shareBack:
-                session.showAd();
+                helper.showAd();
                 finish();
                 break;
 
@@ -190,7 +188,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // Must run before decodeScaled, which subtracts from these sizes.
         readScreenSize();
         initTempFile();
-        session = new AdHelper(this);
+        helper = new AdHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -216,8 +214,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        if (session != null)
-            session.resumeAd();
+        if (helper != null)
+            helper.resumeAd();
         if (adView != null) adView.resume();
 
     }

@@ -41,7 +41,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     private InputMethodManager inputManager;
     private boolean colorForBackground = false;
     private AdView adView;
-    private AdHelper session;
+    private AdHelper helper;
     /**
      * Position in the colour grid indexes this array. "#00607e" appears twice.
      */
@@ -86,7 +86,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
                     // canvas.
                     MasterActivity.getInstance().addSticker(bitmap);
                 }
-                session.showAd();
+                helper.showAd();
 
                 finish();
                 break;
@@ -134,7 +134,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        session = new AdHelper(this);
+        helper = new AdHelper(this);
 
         adView = (AdView) findViewById(R.id.adView);
 
@@ -201,8 +201,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
 
-        if (session != null)
-            session.resumeAd();
+        if (helper != null)
+            helper.resumeAd();
 
         if (adView != null) adView.resume();
 
