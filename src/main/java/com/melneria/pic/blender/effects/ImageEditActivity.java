@@ -242,7 +242,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
             // Shape layer and image share the bitmap's exact size and are both centred, so the
             // shape overlay lines up pixel for pixel with the image.
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight());
-            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             shapeLayout.setLayoutParams(imageParams);
             mainImageView.setLayoutParams(imageParams);
 

@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageBitmap.getWidth(), imageBitmap
                 .getHeight());
-        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         cropLayout.setLayoutParams(imageParams);
         cropLayout.addView(new CropView(MainActivity.this, imageBitmap));
     }

@@ -140,7 +140,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             Uri fileUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(this,
                         "com.melneria.pic.blender.effects.provider", tempFile);
             } else {
@@ -259,7 +259,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
 
             // Before API 19 a media-mounted broadcast triggers a rescan of public DCIM. From 19
             // on, only the saved file is scanned.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))));
             } else {
