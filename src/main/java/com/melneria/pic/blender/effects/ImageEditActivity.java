@@ -78,10 +78,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
 
         // Fits the sampled bitmap inside the screen less 80 pixels per axis, which sets the size
         // of the layouts built from it.
-        Bitmap originalBitmap = ImageUtils.resize(preLoadBitmap, screenWidth-80, screenHeight-80, ImageUtils.ScaleType.FIT);
-
-
-        return originalBitmap;
+        return ImageUtils.resize(preLoadBitmap, screenWidth-80, screenHeight-80, ImageUtils.ScaleType.FIT);
 
     }
 
@@ -199,17 +196,17 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         helper = new AdHelper(ImageEditActivity.this);
 
         instance = this;
-        shapeLayout = (RelativeLayout) findViewById(R.id.shapelyt);
-        mainLayout = (RelativeLayout) findViewById(R.id.mlayout);
-        secondTopButtonBar = (RelativeLayout) findViewById(R.id.topbutton1);
-        topButtonBar = (RelativeLayout) findViewById(R.id.topbutton);
+        shapeLayout = findViewById(R.id.shapelyt);
+        mainLayout = findViewById(R.id.mlayout);
+        secondTopButtonBar = findViewById(R.id.topbutton1);
+        topButtonBar = findViewById(R.id.topbutton);
         DisplayMetrics dm = new DisplayMetrics();
         ImageEditActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         try
@@ -222,8 +219,8 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
 
         initTempFile();
 
-        mainImageView = (ImageView) findViewById(R.id.mainImageView);
-        shapeView = (ImageView) findViewById(R.id.shapeView);
+        mainImageView = findViewById(R.id.mainImageView);
+        shapeView = findViewById(R.id.shapeView);
 
         shapeView.setOnTouchListener(new TouchHandler());
 
@@ -259,7 +256,7 @@ public class ImageEditActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.btn_cancel1).setOnClickListener(this);
         findViewById(R.id.btn_crop).setOnClickListener(this);
 
-        shapeGallery = (Gallery) findViewById(R.id.shapeGallery);
+        shapeGallery = findViewById(R.id.shapeGallery);
         shapeGallery.setAdapter(new ShapeAdapter(ImageEditActivity.this));
         shapeGallery.setOnItemClickListener(this);
     }

@@ -30,10 +30,10 @@ public class LoadingActivity extends Activity {
 
         splashHelper = new AdHelper(LoadingActivity.this);
 
-        TextView t1 = (TextView) findViewById(R.id.t1);
-        TextView t2 = (TextView) findViewById(R.id.t2);
+        TextView t1 = findViewById(R.id.t1);
+        TextView t2 = findViewById(R.id.t2);
 
-        ImageView picImg = (ImageView) findViewById(R.id.playimg);
+        ImageView picImg = findViewById(R.id.playimg);
 
         t1.startAnimation(left);
         t2.startAnimation(right);

@@ -55,10 +55,7 @@ public class MainActivity extends Activity {
             return null;
 
         // Bounds the bitmap to the screen less 80 pixels per axis, which then sizes cropLayout.
-        Bitmap originalBitmap = ImageUtils.resize(preLoadBitmap, screenWidth - 80, screenHeight - 80, ImageUtils.ScaleType.FIT);
-
-
-        return originalBitmap;
+        return ImageUtils.resize(preLoadBitmap, screenWidth - 80, screenHeight - 80, ImageUtils.ScaleType.FIT);
 
     }
 
@@ -96,7 +93,7 @@ public class MainActivity extends Activity {
         dialog.setContentView(R.layout.help1_dialog);
         dialog.setCancelable(false);
 
-        ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.btnClose);
+        ImageButton btnClose = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -114,13 +111,13 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         instance = this;
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         helper = new AdHelper(MainActivity.this);
 
-        cropLayout = (RelativeLayout) findViewById(R.id.cropLyt);
+        cropLayout = findViewById(R.id.cropLyt);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

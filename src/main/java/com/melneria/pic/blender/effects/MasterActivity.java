@@ -437,20 +437,20 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ad
         initTempFile();
         helper = new AdHelper(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Set before the views are looked up, so getInstance returns this activity once onCreate
         // has run.
         instance = this;
-        canvasLayout = (RelativeLayout) findViewById(R.id.mlayout);
+        canvasLayout = findViewById(R.id.mlayout);
 
 
-        commonGallery = (Gallery) findViewById(R.id.commonGallery);
+        commonGallery = findViewById(R.id.commonGallery);
         commonGallery.setVisibility(View.GONE);
 
-        photoSorter = (PhotoSortrView) findViewById(R.id.photoSorter);
+        photoSorter = findViewById(R.id.photoSorter);
         photoSorter.setVisibility(View.VISIBLE);
 
         findViewById(R.id.bgBtn).setOnClickListener(this);

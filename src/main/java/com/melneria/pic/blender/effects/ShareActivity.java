@@ -65,13 +65,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // Returns null if the file cannot be decoded, which makes createScaledBitmap throw.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opt);
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) (screenWidth - TypedValue
+        return Bitmap.createScaledBitmap(bitmap, (int) (screenWidth - TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
                         getResources().getDisplayMetrics())),
                 (int) (screenHeight - TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250,
                                 getResources().getDisplayMetrics())), false);
-        return resizedBitmap;
     }
 
     private void initTempFile() {
@@ -116,9 +115,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.share_whatup:
                 try {
 
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Your text here");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Your text here");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.setPackage("com.whatsapp");
                     // setPackage limits the chooser to that one app. If it is missing,
@@ -135,7 +134,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.share_facebook:
                 try {
 
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.setPackage("com.facebook.katana");
@@ -152,7 +151,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.share_instagram:
                 try {
 
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.setPackage("com.instagram.android");
@@ -169,7 +168,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.share_other:
                 // With no package set, any app that accepts an image can be chosen, so this case
                 // has no catch.
-                shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(shareIntent, "Share image using"));
@@ -190,7 +189,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         initTempFile();
         helper = new AdHelper(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -204,7 +203,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.share_other).setOnClickListener(this);
         findViewById(R.id.btn_shareBack).setOnClickListener(this);
 
-        ImageView shareImageView = (ImageView) findViewById(R.id.shareImage);
+        ImageView shareImageView = findViewById(R.id.shareImage);
 
         bitmap = decodeScaled(imagePath);
         shareImageView.setImageBitmap(bitmap);

@@ -136,13 +136,13 @@ public class TextActivity extends Activity implements View.OnClickListener,
         setContentView(R.layout.activity_text);
         helper = new AdHelper(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        previewLayout = (RelativeLayout) findViewById(R.id.textPreviewLyt);
-        textInput = (EditText) findViewById(R.id.tm);
+        previewLayout = findViewById(R.id.textPreviewLyt);
+        textInput = findViewById(R.id.tm);
         textInput.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         findViewById(R.id.btn_keyboard).setOnClickListener(this);
@@ -151,16 +151,16 @@ public class TextActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.btn_font).setOnClickListener(this);
         findViewById(R.id.btn_done).setOnClickListener(this);
 
-        contentPanel = (RelativeLayout) findViewById(R.id.contentPanel);
+        contentPanel = findViewById(R.id.contentPanel);
 
         ColorAdapter colorAdapter = new ColorAdapter(this, colorHexes);
-        colorGrid = (GridView) findViewById(R.id.colorGridView);
+        colorGrid = findViewById(R.id.colorGridView);
         colorGrid.setAdapter(colorAdapter);
         colorGrid.setOnItemClickListener(this);
 
 
         fontNames = this.getResources().getStringArray(R.array.FontFamily);
-        fontList = (ListView) findViewById(R.id.fontListView);
+        fontList = findViewById(R.id.fontListView);
 
         fontAdapter = new FontAdapter(this, fontNames);
         fontList.setAdapter(fontAdapter);
